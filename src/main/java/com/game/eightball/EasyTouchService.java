@@ -41,11 +41,11 @@ public class EasyTouchService extends Service {
 		NOTIFICATION_ID = 121125;
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
 
-		Intent hideIntent = new Intent(ACTION_HIDE);
+		Intent hideIntent = new Intent(this, EasyTouchService.class).setAction(ACTION_HIDE);
 		hideIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		Intent stopIntent = new Intent(ACTION_STOP);
+		Intent stopIntent = new Intent(this, EasyTouchService.class).setAction(ACTION_STOP);
 		hideIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		Intent settingsIntent = new Intent(ACTION_SETTINGS);
+		Intent settingsIntent = new Intent(this, EasyTouchService.class).setAction(ACTION_SETTINGS);
 		hideIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		// All three share request code 1. They remain separate PendingIntents because their
@@ -125,7 +125,7 @@ public class EasyTouchService extends Service {
 		// Only teardown not started by stopService sends this broadcast.
 		if (!isStopingSelf) {
 			isStopingSelf = false;
-			Intent mIntent = new Intent("com.droidudes.easytouch");
+			Intent mIntent = new Intent(ReceiverCall.BUTTONRECEIVER);
 			sendBroadcast(mIntent);
 		}
 		super.onDestroy();
