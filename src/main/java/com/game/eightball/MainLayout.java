@@ -65,8 +65,9 @@ public class MainLayout implements View.OnClickListener, View.OnTouchListener {
 		// outside the buttons reach the app underneath.
 		buttonParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
 		buttonParams.gravity = Gravity.TOP | Gravity.LEFT;
-		buttonParams.x = x - button.getWidth() / 2;
-		buttonParams.y = y - button.getHeight() / 2;
+		button.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		buttonParams.x = x - button.getMeasuredWidth() / 2;
+		buttonParams.y = y - button.getMeasuredHeight() / 2;
 		wm.addView(button, buttonParams);
 		return button;
 	}

@@ -71,14 +71,16 @@ public class OverlayTest {
 				.putInt("midX", 150).putInt("midY", 160).putInt("angleX", 250).putInt("angleY", 90).commit();
 		EasyTouchService service = boot().get();
 
+		// The line view fills the screen from 0,0; each handle is centred on its point.
 		int[][] expected = { { 1212, 0, 0 }, { 1211, 30, 40 }, { 1112, 400, 300 }, { 1111, 150, 160 }, { 2526, 250, 90 } };
 		assertEquals(5, windows().size());
 		for (int i = 0; i < 5; i++) {
 			View v = windows().get(i);
 			WindowManager.LayoutParams p = (WindowManager.LayoutParams) v.getLayoutParams();
+			boolean handle = i > 0;
 			assertEquals(expected[i][0], v.getId());
-			assertEquals(expected[i][1], p.x);
-			assertEquals(expected[i][2], p.y);
+			assertEquals(expected[i][1], p.x + (handle ? v.getWidth() / 2 : 0));
+			assertEquals(expected[i][2], p.y + (handle ? v.getHeight() / 2 : 0));
 		}
 		assertEquals(400, service.mainLayout.lineView.endX);
 		assertEquals(90, service.mainLayout.lineView.angleY);
