@@ -50,9 +50,9 @@ public class EasyTouchService extends Service {
 
 		// All three share request code 1. They remain separate PendingIntents because their
 		// actions differ.
-		PendingIntent snoozePendingIntent1 = PendingIntent.getService(getApplicationContext(), 1, hideIntent, PendingIntent.FLAG_IMMUTABLE);
-		PendingIntent snoozePendingIntent2 = PendingIntent.getService(getApplicationContext(), 1, stopIntent, PendingIntent.FLAG_IMMUTABLE);
-		PendingIntent snoozePendingIntent3 = PendingIntent.getService(getApplicationContext(), 1, settingsIntent, PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent hidePendingIntent = PendingIntent.getService(getApplicationContext(), 1, hideIntent, PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent stopPendingIntent = PendingIntent.getService(getApplicationContext(), 1, stopIntent, PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent settingsPendingIntent = PendingIntent.getService(getApplicationContext(), 1, settingsIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		mBuilder.setSmallIcon(R.drawable.eight_ball_img);
 
@@ -61,10 +61,10 @@ public class EasyTouchService extends Service {
 		mBuilder
 				.setAutoCancel(false)
 				.addAction(android.R.drawable.ic_menu_close_clear_cancel,
-						"Stop Service", snoozePendingIntent2)
+						"Stop Service", stopPendingIntent)
 				.addAction(android.R.drawable.ic_menu_rotate, "Show/Hide",
-						snoozePendingIntent1);
-		mBuilder.setContentIntent(snoozePendingIntent3);
+						hidePendingIntent);
+		mBuilder.setContentIntent(settingsPendingIntent);
 		mNotification = mBuilder.build();
 
 		// Keeps the notification from being swiped away while the overlay is up.
