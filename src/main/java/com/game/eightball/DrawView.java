@@ -16,15 +16,15 @@ import android.view.View;
  */
 public class DrawView extends View {
 	Paint paint = new Paint();
-	Paint _paint = new Paint();
+	Paint pointPaint = new Paint();
 	int startX, startY, endX, endY, midX, midY, angleX, angleY;
 	private Context context;
 
 	public DrawView(Context context) {
 		super(context);
 		this.context = context;
-		_paint.setColor(Color.argb(150, 200, 10, 10));
-		_paint.setStrokeWidth(7);
+		pointPaint.setColor(Color.argb(150, 200, 10, 10));
+		pointPaint.setStrokeWidth(7);
 	}
 
 	public int getAngleY() {
@@ -49,8 +49,8 @@ public class DrawView extends View {
 		// next invalidate. lineColor must be a "#RRGGBB" string or parseColor throws; its own
 		// alpha is replaced by lineAlpha (0-255).
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-		int _c = Color.parseColor(sp.getString("lineColor", "#000000"));
-		paint.setColor(Color.argb(sp.getInt("lineAlpha", 127), Color.red(_c), Color.green(_c), Color.blue(_c)));
+		int color = Color.parseColor(sp.getString("lineColor", "#000000"));
+		paint.setColor(Color.argb(sp.getInt("lineAlpha", 127), Color.red(color), Color.green(color), Color.blue(color)));
 		paint.setStrokeWidth(sp.getInt("lineSize", 4));
 		canvas.drawLine(startX, startY, midX, midY, paint);
 		canvas.drawLine(endX, startY, midX, midY, paint);
@@ -67,13 +67,13 @@ public class DrawView extends View {
 		canvas.drawLine(startX, endY, endX, endY, paint);
 		canvas.drawLine(endX, endY, endX, startY, paint);
 
-		canvas.drawPoint(startX, startY, _paint);
-		canvas.drawPoint(endX, endY, _paint);
-		canvas.drawPoint(startX, endY, _paint);
-		canvas.drawPoint(endX, startY, _paint);
-		canvas.drawPoint(midX, midY, _paint);
-		canvas.drawPoint((startX + endX) / 2, startY, _paint);
-		canvas.drawPoint((startX + endX) / 2, endY, _paint);
+		canvas.drawPoint(startX, startY, pointPaint);
+		canvas.drawPoint(endX, endY, pointPaint);
+		canvas.drawPoint(startX, endY, pointPaint);
+		canvas.drawPoint(endX, startY, pointPaint);
+		canvas.drawPoint(midX, midY, pointPaint);
+		canvas.drawPoint((startX + endX) / 2, startY, pointPaint);
+		canvas.drawPoint((startX + endX) / 2, endY, pointPaint);
 
 		// A hit moves angleX/angleY onto that cushion, and the horizontal-wall check below uses
 		// the moved point, so the two checks must stay in this order.
@@ -97,8 +97,8 @@ public class DrawView extends View {
 
 		// The bounce segment is as long as the table is tall, for example 200px for startY 0 and
 		// endY 200.
-		double _angle = angleBetween2Lines(midX, midY, angleX, angleY, startX, startY, endX, startY);
-		canvas.drawLine(angleX, angleY, (float) (angleX + (endY - startY) * Math.sin(_angle)), (float) (angleY + (endY - startY) * Math.cos(_angle)), paint);
+		double bounceAngle = angleBetween2Lines(midX, midY, angleX, angleY, startX, startY, endX, startY);
+		canvas.drawLine(angleX, angleY, (float) (angleX + (endY - startY) * Math.sin(bounceAngle)), (float) (angleY + (endY - startY) * Math.cos(bounceAngle)), paint);
 	}
 
 	public int getStartX() {

@@ -177,12 +177,12 @@ public class MainLayout implements View.OnClickListener, View.OnTouchListener {
 		return true;
 	}
 
-	void toggleHideAll(int type) {
-		angleButton.setVisibility(type);
-		mainButton.setVisibility(type);
-		mainButton2.setVisibility(type);
-		midButton.setVisibility(type);
-		lineView.setVisibility(type);
+	void toggleHideAll(int visibility) {
+		angleButton.setVisibility(visibility);
+		mainButton.setVisibility(visibility);
+		mainButton2.setVisibility(visibility);
+		midButton.setVisibility(visibility);
+		lineView.setVisibility(visibility);
 	}
 
 	/**
