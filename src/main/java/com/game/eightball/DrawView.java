@@ -177,9 +177,9 @@ public class DrawView extends View {
 		double fix = 0;
 		// Within 20px of the top or bottom cushion.
 		if ((a_y <= (startY + 20)) || (a_y >= (endY - 20)))
-			fix = 3.14159265;
+			fix = Math.PI;
 
-		return (1.57079633 + angle1 + fix);
+		return (Math.PI / 2 + angle1 + fix);
 	}
 
 	/**

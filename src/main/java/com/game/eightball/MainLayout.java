@@ -43,7 +43,7 @@ public class MainLayout implements View.OnClickListener, View.OnTouchListener {
 	}
 
 	void initiateButtons() {
-		SharedPreferences prefs = context.getSharedPreferences("myPref", 0);
+		SharedPreferences prefs = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
 
 		// These defaults (0,0 / 200,200 / 100,100 / 50,50) must match initiateBackView so the
 		// buttons start on the drawn points.
@@ -80,7 +80,7 @@ public class MainLayout implements View.OnClickListener, View.OnTouchListener {
 		lineParams.y = 0;
 		lineView = new DrawView(context);
 		lineView.setId(LINE_VIEW_ID);
-		SharedPreferences prefs = context.getSharedPreferences("myPref", 0);
+		SharedPreferences prefs = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
 
 		lineView.setStartX(prefs.getInt("startX", 0));
 		lineView.setStartY(prefs.getInt("startY", 0));
@@ -112,7 +112,7 @@ public class MainLayout implements View.OnClickListener, View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// Every move event commits synchronously, writing preferences on this thread.
-			SharedPreferences prefs = context.getSharedPreferences("myPref", 0);
+			SharedPreferences prefs = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefsEditor = prefs.edit();
 
 			// Raw coordinates are screen-relative, matching the TOP|LEFT gravity, so the button

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 public class OverlayTest {
 
 	Application app = RuntimeEnvironment.getApplication();
-	SharedPreferences prefs = app.getSharedPreferences("myPref", 0);
+	SharedPreferences prefs = app.getSharedPreferences("myPref", Context.MODE_PRIVATE);
 
 	// Boot starts the service; the host creates it from the intent that the app started.
 	ServiceController<EasyTouchService> boot() {
