@@ -159,8 +159,7 @@ public class DrawView extends View {
 		double up = ((dx1) * (dx2)) + ((dy1) * (dy2));
 		double down = Math.sqrt(((dx1 * dx1) + (dy1 * dy1)) * ((dx2 * dx2) + (dy2 * dy2)));
 
-		double angle = Math.acos(up / down);
-		return angle;
+		return Math.acos(up / down);
 	}
 
 	/**

@@ -125,8 +125,7 @@ public class EasyTouchService extends Service {
 		// Only teardown not started by stopService sends this broadcast.
 		if (!isStopingSelf) {
 			isStopingSelf = false;
-			Intent mIntent = new Intent(ReceiverCall.BUTTONRECEIVER);
-			sendBroadcast(mIntent);
+			sendBroadcast(new Intent(ReceiverCall.BUTTONRECEIVER));
 		}
 		super.onDestroy();
 	}

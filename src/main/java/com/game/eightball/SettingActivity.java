@@ -31,9 +31,9 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
 		sendBroadcast(new Intent(ReceiverCall.BUTTONRECEIVER));
 
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-		lineColor = (EditText) findViewById(R.id.lineColor);
-		lineAlpha = (SeekBar) findViewById(R.id.lineAlpha);
-		lineSize = (SeekBar) findViewById(R.id.lineSize);
+		lineColor = findViewById(R.id.lineColor);
+		lineAlpha = findViewById(R.id.lineAlpha);
+		lineSize = findViewById(R.id.lineSize);
 		lineColor.setText(sp.getString("lineColor", "#000000"));
 		lineAlpha.setProgress(sp.getInt("lineAlpha", 127));
 		lineSize.setProgress(sp.getInt("lineSize", 4));
